@@ -1,0 +1,38 @@
+package com.talrono.devicedna
+
+import android.Manifest
+import android.media.AudioManager
+import android.net.wifi.SupplicantState
+import android.telephony.SubscriptionManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceDNATest {
+
+    @Test
+    fun gathersAllFourSignals() {
+        grant(
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
+            Manifest.permission.READ_SMS, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        shadowOf(app.getSystemService(SubscriptionManager::class.java))
+            .setPhoneNumber(SubscriptionManager.DEFAULT_SUBSCRIPTION_ID, "+15550100")
+        app.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        connectWifi("\"Cafe\"", SupplicantState.COMPLETED)
+
+        val signals = deviceSignals()
+
+        assertEquals(
+            setOf("consumer.telephone", "vDeviceId", "device.volumePercentage", "wifiName"),
+            signals.keys
+        )
+        assertEquals("+15550100", signals.getValue("consumer.telephone").asJsonObject["number"].asString)
+        assertEquals(5, signals.getValue("device.volumePercentage").asInt)
+        assertEquals("Cafe", signals.getValue("wifiName").asString)
+    }
+}
