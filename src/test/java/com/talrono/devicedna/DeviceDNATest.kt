@@ -3,12 +3,10 @@ package com.talrono.devicedna
 import android.Manifest
 import android.media.AudioManager
 import android.net.wifi.SupplicantState
-import android.telephony.SubscriptionManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceDNATest {
@@ -20,8 +18,7 @@ class DeviceDNATest {
             Manifest.permission.READ_SMS, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION
         )
-        shadowOf(app.getSystemService(SubscriptionManager::class.java))
-            .setPhoneNumber(SubscriptionManager.DEFAULT_SUBSCRIPTION_ID, "+15550100")
+        setDefaultNumber()
         app.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
         connectWifi("\"Cafe\"", SupplicantState.COMPLETED)
 

@@ -4,16 +4,20 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.SupplicantState
+import android.telephony.SubscriptionManager
 import com.google.gson.JsonElement
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWifiInfo
 
-/** Test helpers: the app under Robolectric, its permissions, its wifi, and the library's answer. */
+/** Test helpers: the app under Robolectric, its permissions, number and wifi, and the library's answer. */
 val app: Application get() = RuntimeEnvironment.getApplication()
 
 fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+
+fun setDefaultNumber() = shadowOf(app.getSystemService(SubscriptionManager::class.java))
+    .setPhoneNumber(SubscriptionManager.DEFAULT_SUBSCRIPTION_ID, "+15550100")
 
 fun deviceSignals(): Map<String, JsonElement> = DeviceDNA(app).getDeviceSignals()
 

@@ -5,12 +5,12 @@ import android.media.AudioManager
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Build
-import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import com.talrono.devicedna.app
 import com.talrono.devicedna.connectWifi
 import com.talrono.devicedna.deviceSignals
 import com.talrono.devicedna.grant
+import com.talrono.devicedna.setDefaultNumber
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,9 +28,6 @@ class DeviceSignalsTest {
     private fun wifiName() = deviceSignals()["wifiName"]?.asString
 
     private fun setSdk(sdk: Int) = ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
-
-    private fun setDefaultNumber() = shadowOf(app.getSystemService(SubscriptionManager::class.java))
-        .setPhoneNumber(SubscriptionManager.DEFAULT_SUBSCRIPTION_ID, "+15550100")
 
     @Test
     fun telephoneReadsNumberOfDefaultSubscription() {
