@@ -29,7 +29,7 @@ class DeviceDNATest {
             signals.keys
         )
         assertEquals("+15550100", signals.getValue("consumer.telephone").asJsonObject["number"].asString)
-        assertEquals(5, signals.getValue("device.volumePercentage").asInt)
+        assertEquals(33, signals.getValue("device.volumePercentage").asInt) // 5 of the music stream's 15
         assertEquals("Cafe", signals.getValue("wifiName").asString)
     }
 }

@@ -9,7 +9,10 @@ internal class VolumeSignal : DeviceSignal {
 
     override fun get(context: Context): Map<String, JsonElement> {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-        val musicVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
+        val musicVolume = audioManager?.let {
+            it.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 /
+                it.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        } ?: 0
         return hashMapOf("device.volumePercentage" to JsonPrimitive(musicVolume))
     }
 }

@@ -58,9 +58,11 @@ class DeviceSignalsTest {
     }
 
     @Test
-    fun volumeIsMusicStreamVolume() {
-        app.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
-        assertEquals(7, deviceSignals().getValue("device.volumePercentage").asInt)
+    fun volumeIsPercentageOfMusicStreamMaximum() {
+        val audioManager = app.getSystemService(AudioManager::class.java)!!
+        val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
+        assertEquals(100, deviceSignals().getValue("device.volumePercentage").asInt)
     }
 
     @Test
