@@ -89,5 +89,5 @@ internal class WifiNameSignal : DeviceSignal {
      * Every double quote is removed, so "\"Home\"" becomes Home.
      */
     private fun formatSsidToJsonForm(ssid: String): Map<String, JsonElement> =
-        hashMapOf("wifiName" to JsonPrimitive(ssid.replace("\"".toRegex(), "")))
+        hashMapOf("wifiName" to JsonPrimitive(ssid.replace("\"", "")))
 }
